@@ -48,7 +48,7 @@ public class TdAtcSupportModule {
         for (String pack : map.keySet()) {
             // Each package gets its own factory, so function names only need to be unique within a
             // package.
-            AtomFactory bf = new AtomFactory(errors, invokerFactory);
+            AtomFactory bf = new AtomFactory(errors.withSource("package:" + pack), invokerFactory);
             loadPackage(log, bf, map.get(pack), errors.withSource("package:" + pack));
             atcMaps.put(pack, bf);
         }
