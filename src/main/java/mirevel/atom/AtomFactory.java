@@ -321,7 +321,7 @@ public class AtomFactory {
                 providers[i] = getParamProvider(name, ptypes[i], pannos[i], err2);
                 // Name checking is on only if at least one parameter is named; a method with
                 // injected parameters only accepts any Para names.
-                if (providers[i].getName() != null) check = true;
+                if (providers[i] != null && providers[i].getName() != null) check = true;
             }
             final boolean checkEnabled = check;
             return new IAtomFunction() {
