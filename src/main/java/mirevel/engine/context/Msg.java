@@ -53,9 +53,9 @@ public class Msg {
             if (t == Float.class) return (T) Float.valueOf((float) arithmetic.toDouble(value));
             if (t == Short.class) return (T) Short.valueOf((short) arithmetic.toInteger(value));
             if (t == Byte.class) return (T) Byte.valueOf((byte) arithmetic.toInteger(value));
+            throw new ClassCastException(value.getClass().getName());
         } catch (RuntimeException e) {
             throw new TdExprException("表达式[" + expr + "]不能转换为" + type.getName(), e);
         }
-        throw new TdExprException("表达式[" + expr + "]不能转换为" + type.getName(), null);
     }
 }
