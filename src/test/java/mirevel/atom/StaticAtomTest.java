@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,14 +87,14 @@ public class StaticAtomTest {
 
     @Test
     public void describesNamedAndInjectedParameters() throws Exception {
-        IAtomFunction record = AtcTests.load("<atc name='t'><class>mirevel.atom.Atoms</class></atc>").get("t.record");
+        Map<String, IAtomFunction> atoms = AtcTests.load("<atc name='t'><class>mirevel.atom.Atoms</class></atc>");
+        IAtomFunction record = atoms.get("t.record");
         IParam[] params = record.getParams();
         assertEquals("X O ARR", params[0].getName() + " " + params[1].getName() + " " + params[2].getName());
         assertTrue(params[0].isRequired() && !params[1].isRequired() && !params[2].isRequired());
         assertTrue(!params[0].isArrayParam() && !params[1].isArrayParam() && params[2].isArrayParam());
         assertSame(Atoms.class, record.getDefineClass());
         assertEquals("record", record.getDefineMethod());
-        IAtomFunction inject = AtcTests.load("<atc name='t'><class>mirevel.atom.Atoms</class></atc>").get("t.inject");
-        assertNull(inject.getParams()[0].getName());
+        assertNull(atoms.get("t.inject").getParams()[0].getName());
     }
 }
