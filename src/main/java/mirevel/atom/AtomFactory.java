@@ -130,7 +130,7 @@ public class AtomFactory {
 
     public AtomFactory staticMethodToAtom(Class c, ILog log) {
         Errors err1 = errors.withSource(c.getName());
-        String location = c.getResource(c.getSimpleName() + ".class").toString();
+        String location = c.getResource("/" + c.getName().replace('.', '/') + ".class").toString();
         for (Method method : c.getMethods()) {
             if (method.getDeclaringClass() == c && method.isAnnotationPresent(Named.class)) {
                 Named annotation = method.getAnnotation(Named.class);

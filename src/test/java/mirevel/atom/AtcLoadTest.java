@@ -23,10 +23,10 @@ public class AtcLoadTest {
         List<String> log = AtcTests.logged("mirevel");
         Map<String, IAtomFunction> atoms = AtcTests.load(calc
                 + "<atc name='t'><class>mirevel.atom.Atoms</class></atc>"
-                + "<atc name='t2'><class>mirevel.atom.Atoms, mirevel.atom.Atoms$Counter</class></atc>");
-        assertEquals(14, atoms.size());
+                + "<atc name='t2'><class>mirevel.atom.Atoms, mirevel.atom.Atoms$Counter, mirevel.atom.Atoms$Nested</class></atc>");
+        assertEquals(15, atoms.size());
         assertTrue(atoms.containsKey("calc.sum") && atoms.containsKey("calc.repeat"));
-        assertTrue(atoms.containsKey("t.record") && atoms.containsKey("t2.record") && atoms.containsKey("t2.counter"));
+        assertTrue(atoms.containsKey("t.record") && atoms.containsKey("t2.record") && atoms.containsKey("t2.counter") && atoms.containsKey("t2.nested"));
         assertTrue(log.contains("成功装载原子函数repeat from mirevel.example.Repeat!"));
         assertEquals(5, (int) atoms.get("calc.add").get(AtcTests.paras("a:=2", "B:=3")).call());
     }

@@ -79,4 +79,11 @@ public class Atoms {
             return ++calls;
         }
     }
+
+    public static class Nested {
+        @Named("nested")
+        public static int nested() {
+            return 2;
+        }
+    }
 }
