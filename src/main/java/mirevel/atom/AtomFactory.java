@@ -39,12 +39,12 @@ import mirevel.util.MethodUtils;
  */
 public class AtomFactory {
     private Map<String, IAtomFunction> atcs = Maps.newHashMap();
-    private final InvokerFactory invokeF;
+    private final InvokerFactory invokerFactory;
     private final Errors errors;
 
-    public AtomFactory(Errors errors, InvokerFactory invokeF) {
+    public AtomFactory(Errors errors, InvokerFactory invokerFactory) {
         this.errors = errors;
-        this.invokeF = invokeF;
+        this.invokerFactory = invokerFactory;
     }
 
     public AtomFactory addAtcClass(String name, Class c, ILog log) {
@@ -73,8 +73,7 @@ public class AtomFactory {
                     // checked exceptions.
                     throw Throwables.propagate(e);
                 }
-                for (Para para : list)//setproperty
-                {
+                for (Para para : list) {
                     setProperty(instance, para);
                 }
                 if (instance instanceof Callable) {
@@ -92,8 +91,7 @@ public class AtomFactory {
                     Method setter = MethodUtils.getSetter(para.getName(), String.class, atomClass);
 
                     if (setter != null) {
-                        String value = para.getValue();
-                        setter.invoke(target, value);
+                        setter.invoke(target, para.getValue());
                     } else {
                         setter = MethodUtils.getSetter(para.getName(), Supplier.class, atomClass);
                         if (setter != null) {
@@ -129,24 +127,24 @@ public class AtomFactory {
 
 
     public AtomFactory staticMethodToAtom(Class c, ILog log) {
-        Errors err1 = errors.withSource(c.getName());
+        Errors classErrors = errors.withSource(c.getName());
         String location = c.getResource("/" + c.getName().replace('.', '/') + ".class").toString();
         for (Method method : c.getMethods()) {
             if (method.getDeclaringClass() == c && method.isAnnotationPresent(Named.class)) {
                 Named annotation = method.getAnnotation(Named.class);
                 try {
-                    // A name already taken is reported in err1, which makes build() throw for this
-                    // factory.
+                    // A name already taken is reported in classErrors, which makes build() throw for
+                    // this factory.
                     if (atcs.get(annotation.value()) == null) {
-                        atcs.put(annotation.value(), buildAtc(annotation.value(), null, method, err1.withSource(annotation.value())));
+                        atcs.put(annotation.value(), buildAtc(annotation.value(), null, method, classErrors.withSource(annotation.value())));
                         log.info("成功装载原子函数%s from %s!", annotation.value(), location);
                     } else {
-                        atcs.put(annotation.value(), buildAtc(annotation.value(), null, method, err1.withSource(annotation.value())));
+                        atcs.put(annotation.value(), buildAtc(annotation.value(), null, method, classErrors.withSource(annotation.value())));
                         log.info("装载原子函数%s from %s 失败! 原子函数不能同名", annotation.value(), location);
-                        err1.addMessage("装载原子函数%s失败 原子函数 不能同名", annotation.value());
+                        classErrors.addMessage("装载原子函数%s失败 原子函数 不能同名", annotation.value());
                     }
                 } catch (RuntimeException e) {
-                    err1.addMessage(e, "装载原子函数%s失败", annotation.value());
+                    classErrors.addMessage(e, "装载原子函数%s失败", annotation.value());
                 }
             }
         }
@@ -208,12 +206,12 @@ public class AtomFactory {
         } else {
             //插值为一般对象    ParamProvider
             String pname = null;
-            boolean _required = true;
+            boolean required = true;
             for (Annotation a : annotations) {
                 if (a instanceof Named) {
                     pname = ((Named) a).value();
                 } else if (a instanceof Optional) {
-                    _required = false;
+                    required = false;
                 }
             }
             if (Strings.isNullOrEmpty(pname)) {
@@ -222,7 +220,7 @@ public class AtomFactory {
             }
             // Names are upper-cased here and on each Para, so matching ignores case.
             pname = pname.toUpperCase();
-            return getNamedParamProvider(source, pType, pname, _required);
+            return getNamedParamProvider(source, pType, pname, required);
         }
     }
 
@@ -273,15 +271,15 @@ public class AtomFactory {
      * Builds the runtime adapter for one method. An unknown return type is reported and gives
      * null.
      */
-    private IAtomFunction buildAtc(final String name, final Object obj, final Method method, Errors err2) {
+    private IAtomFunction buildAtc(final String name, final Object obj, final Method method, Errors errs) {
         final Class[] ptypes = method.getParameterTypes();
         final Annotation[][] pannos = method.getParameterAnnotations();
         final int pnum = ptypes.length;
-        final Invoker invocable = invokeF.getInvoker(method);
+        final Invoker invocable = invokerFactory.getInvoker(method);
         final Function retFun = returnConverters.get(method.getReturnType());
 
         if (retFun == null) {
-            err2.addMessage("原子函数%s不能识别的返回类型:%s", name, method.getReturnType().getName());
+            errs.addMessage("原子函数%s不能识别的返回类型:%s", name, method.getReturnType().getName());
             return null;
         }
 
@@ -296,8 +294,8 @@ public class AtomFactory {
                     paras.toArray(ps);
                     return new Callable<Integer>() {
                         public Integer call() throws Exception {
-                            Object oo = invocable.invoke(obj, new Object[]{ps});
-                            return (Integer) retFun.apply(oo);
+                            Object result = invocable.invoke(obj, new Object[]{ps});
+                            return (Integer) retFun.apply(result);
                         }
                     };
                 }
@@ -318,7 +316,7 @@ public class AtomFactory {
             final ParamProvider[] providers = new ParamProvider[pnum];
             boolean check = false;
             for (int i = 0; i < pnum; i++) {
-                providers[i] = getParamProvider(name, ptypes[i], pannos[i], err2);
+                providers[i] = getParamProvider(name, ptypes[i], pannos[i], errs);
                 // Name checking is on only if at least one parameter is named; a method with
                 // injected parameters only accepts any Para names.
                 if (providers[i] != null && providers[i].getName() != null) check = true;
@@ -328,7 +326,7 @@ public class AtomFactory {
                 public Callable<Integer> get(List<Para> paras) {
                     // The result is ignored: unknown names are recorded in Err but the Callable is
                     // still built.
-                    CheckArgs(paras); //参数检测
+                    checkArgs(paras); //参数检测
                     // Suppliers are resolved once per get(), but their values are fetched on every
                     // call(), so injected objects are looked up at call time.
                     final Supplier[] ps = new Supplier[providers.length];
@@ -340,15 +338,15 @@ public class AtomFactory {
                             Object[] os = new Object[pnum];
                             for (int i = 0; i < pnum; i++)
                                 os[i] = ps[i] == null ? null : ps[i].get();
-                            Object oo = invocable.invoke(obj, os);
-                            return (Integer) retFun.apply(oo);
+                            Object result = invocable.invoke(obj, os);
+                            return (Integer) retFun.apply(result);
                         }
                     };
                 }
 
                 // Reports the upper-cased Para names not claimed by any named parameter. For
                 // example, Paras "A" and "b" against one parameter named B report "未定义参数:A".
-                public boolean CheckArgs(List<Para> paras) {
+                public boolean checkArgs(List<Para> paras) {
                     if (!checkEnabled)
                         return true;
                     StringBuffer buf = new StringBuffer();
@@ -356,9 +354,9 @@ public class AtomFactory {
                     for (Para para : paras) {
                         set.add(para.getName().toUpperCase());
                     }
-                    for (ParamProvider fin : providers) {
-                        if (fin.getName() != null) {
-                            set.remove(fin.getName());
+                    for (ParamProvider provider : providers) {
+                        if (provider.getName() != null) {
+                            set.remove(provider.getName());
                         }
                     }
                     for (Object o : set) {
