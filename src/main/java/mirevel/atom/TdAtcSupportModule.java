@@ -8,7 +8,6 @@ import com.google.common.collect.Multimap;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.inject.Named;
 
@@ -34,28 +33,25 @@ public class TdAtcSupportModule {
 
     @AfterConfigExtentionPoint
     public void loadAtc(ExtentionPoints eps, ILog log, InvokerFactory invokerFactory) throws ErrorsException {
-        List<PackageNode> clss = eps.getExtention(atc);
+        List<PackageNode> packages = eps.getExtention(atc);
         Errors errors = new Errors();
         Multimap<String, Class> map = HashMultimap.create();
-        if (clss != null)
-            for (PackageNode pn : clss) {
-                Set<Class> set = pn.getClasses();
-                for (Class c : set) {
-                    map.putAll(pn.getName(), pn.getClasses());
-                }
+        if (packages != null)
+            for (PackageNode pn : packages) {
+                map.putAll(pn.getName(), pn.getClasses());
             }
         Map<String, AtomFactory> atcMaps = Maps.newHashMap();
         for (String pack : map.keySet()) {
             // Each package gets its own factory, so function names only need to be unique within a
             // package.
-            AtomFactory bf = new AtomFactory(errors.withSource("package:" + pack), invokerFactory);
-            loadPackage(log, bf, map.get(pack), errors.withSource("package:" + pack));
-            atcMaps.put(pack, bf);
+            AtomFactory factory = new AtomFactory(errors.withSource("package:" + pack), invokerFactory);
+            loadPackage(log, factory, map.get(pack), errors.withSource("package:" + pack));
+            atcMaps.put(pack, factory);
         }
         if (errors.hasErrors()) {
-            ErrorsException some_errors_founded_in_atc_loader = errors.toException("装载原子函数失败!");
-            log.error(some_errors_founded_in_atc_loader.formatErrors());
-            throw some_errors_founded_in_atc_loader;
+            ErrorsException exception = errors.toException("装载原子函数失败!");
+            log.error(exception.formatErrors());
+            throw exception;
         }
 
         ImmutableMap.Builder<String, IAtomFunction> builder  = ImmutableMap.builder();
@@ -64,25 +60,23 @@ public class TdAtcSupportModule {
             // Keys are published as "package.function", e.g. package "p" with atom "add" becomes
             // "p.add".
             String prefix = entry.getKey() + ".";
-            Map<String, IAtomFunction> map1 = entry.getValue().build();
-            for(Map.Entry<String , IAtomFunction> e1 : map1.entrySet()){
+            Map<String, IAtomFunction> functions = entry.getValue().build();
+            for(Map.Entry<String , IAtomFunction> e1 : functions.entrySet()){
                 builder.put(prefix+e1.getKey(), e1.getValue());
             }
         }
 
-        Map<String, IAtomFunction> map1  = builder.build();
-
-        Context.getPrototype().setMapInstance(IAtomFunction.class, map1);
+        Context.getPrototype().setMapInstance(IAtomFunction.class, builder.build());
     }
 
-    void loadPackage(ILog log, AtomFactory bf, Collection<Class> classes, Errors errors) {
+    void loadPackage(ILog log, AtomFactory factory, Collection<Class> classes, Errors errors) {
         for (Class cl : classes) {
             // A class-level @Named registers the class itself as one Callable atom; otherwise the
             // class's @Named methods become atoms.
             if (cl.isAnnotationPresent(Named.class)) {
-                bf.addAtcClass(((Named) cl.getAnnotation(Named.class)).value(), cl, log);
+                factory.addAtcClass(((Named) cl.getAnnotation(Named.class)).value(), cl, log);
             } else {
-                bf.staticMethodToAtom(cl, log);
+                factory.staticMethodToAtom(cl, log);
             }
         }
     }
