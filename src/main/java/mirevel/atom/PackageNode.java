@@ -16,7 +16,7 @@ import mirevel.engine.context.Loader;
  */
 public class PackageNode {
 
-    private static Splitter spliter = Splitter.on(',').trimResults();
+    private static Splitter splitter = Splitter.on(',').trimResults();
     @Attr
     private String name;
     @Attr("package")
@@ -29,8 +29,7 @@ public class PackageNode {
 
     @Tag("class")
     private void addClass(@Text String claz) throws ClassNotFoundException {
-        Iterable<String> split = spliter.split(claz);
-        for (String clz : split)
+        for (String clz : splitter.split(claz))
             classes.add(Loader.loadClass(className(clz)));
     }
 
