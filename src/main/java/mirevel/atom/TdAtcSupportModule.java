@@ -44,8 +44,9 @@ public class TdAtcSupportModule {
         for (String pack : map.keySet()) {
             // Each package gets its own factory, so function names only need to be unique within a
             // package.
-            AtomFactory factory = new AtomFactory(errors.withSource("package:" + pack), invokerFactory);
-            loadPackage(log, factory, map.get(pack), errors.withSource("package:" + pack));
+            Errors packageErrors = errors.withSource("package:" + pack);
+            AtomFactory factory = new AtomFactory(packageErrors, invokerFactory);
+            loadPackage(log, factory, map.get(pack), packageErrors);
             atcMaps.put(pack, factory);
         }
         if (errors.hasErrors()) {
